@@ -1,0 +1,5 @@
+package com.zenvofen.rooster;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
