@@ -117,8 +117,8 @@ public class RoosterTest {
 		assertEquals(1024, Assets.assets.width);
 		assertEquals(1024, Assets.assetsL.height);
 		assertEquals(1024, Assets.characters.width);
-		for (Object sound : new Object[] {Assets.cluck1, Assets.cluck2, Assets.cluck3, Assets.cluck4, Assets.cluck5, Assets.squwak, Assets.crow, Assets.font})
-			assertTrue(sound != null);
+		for (Object loaded : new Object[] {Assets.cluck1, Assets.cluck2, Assets.cluck3, Assets.cluck4, Assets.cluck5, Assets.squwak, Assets.crow, Assets.font})
+			assertTrue(loaded != null);
 		assertEquals("0:00:00", screen("out"));
 		assertEquals(0.925f, (Float) screen("deltaY"), 1e-6);
 		RendererStandIn.frames(activity, 13);
