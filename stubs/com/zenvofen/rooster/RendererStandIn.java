@@ -30,8 +30,9 @@ public final class RendererStandIn {
 
 	/** A new surface: created, then sized to the view. */
 	public static void surface(GLGame game) {
+		View view = view(game);
 		game.onSurfaceCreated(GL, null);
-		game.onSurfaceChanged(GL, view(game).getWidth(), view(game).getHeight());
+		game.onSurfaceChanged(GL, view.getWidth(), view.getHeight());
 	}
 
 	public static void frames(GLGame game, int count) {
