@@ -96,18 +96,28 @@ public class RoosterService extends Service {
 	}
 	
 	/**
-	 * Stops ticking, silences the looping alarm and removes the notification.
+	 * Stops ticking, silences the looping alarm, releases the sounds and removes the notification.
 	 */
 	@Override
 	public void onDestroy() {
 		stopTick();
+		// A service stopped before any setup has nothing else to undo.
+		if (isServiceStarted == false)
+			return;
 		soundPool.stop(sound);
+		soundPool.release();
 		unregisterReceiver(screenReceiver);
 		stopForegroundCompatable(APP_ID);
 	}
 
 	@SuppressWarnings("deprecation")
 	private void handleStart(Intent intent) {
+		// A sticky restart after the system killed the service brings no intent, and the remaining
+		// time went with the old service: there is nothing to count.
+		if (intent == null) {
+			stopSelf();
+			return;
+		}
 		// Every start replaces the remaining time. Setting counter to 30 makes the next tick
 		// refresh the notification.
 		miliseconds = intent.getIntExtra("miliseconds", 0);
@@ -216,7 +226,7 @@ public class RoosterService extends Service {
 			// The wake lock is held exactly while isTickStarted is true.
 			wl.acquire();
 			isTickStarted = true;
-			tick();
+			tickHandler.sleep();
 		}
 	}
 	

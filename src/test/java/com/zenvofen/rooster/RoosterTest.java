@@ -162,14 +162,14 @@ public class RoosterTest {
 		tap(189, 55);
 		runStartedService();
 		idle(2);
-		assertEquals("0:00:07", screen("out"));
+		assertEquals("0:00:08", screen("out"));
 		tap(189, 55);
 		assertEquals(RoosterService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		service.destroy();
 		idle(2);
-		assertEquals("0:00:07", screen("out"));
+		assertEquals("0:00:08", screen("out"));
 		tap(189, 55);
-		assertEquals(7000, shadowOf(app).getNextStartedService().getIntExtra("miliseconds", 0));
+		assertEquals(8000, shadowOf(app).getNextStartedService().getIntExtra("miliseconds", 0));
 	}
 
 	@Test
@@ -192,7 +192,7 @@ public class RoosterTest {
 		tap(289, 178);
 		runStartedService();
 		idle(1);
-		assertEquals("0:01:08", screen("out"));
+		assertEquals("0:01:09", screen("out"));
 	}
 
 	@Test
@@ -200,10 +200,18 @@ public class RoosterTest {
 		startService(3000);
 		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(wakeLock.isHeld());
-		idle(1);
+		idle(2);
 		assertEquals(2, shadowOf(app).getBroadcastIntents().size());
 		assertEquals(1000, shadowOf(app).getBroadcastIntents().get(1).getIntExtra("miliseconds", 0));
 		assertTrue(wakeLock.isHeld());
+	}
+
+	@Test
+	public void stickyRestartWithoutAnIntentStopsTheService() {
+		service = Robolectric.buildService(RoosterService.class).create();
+		service.get().onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
 	}
 
 	@Test
@@ -211,7 +219,7 @@ public class RoosterTest {
 		startService(3721000);
 		assertEquals("About 1 hour and 2 minutes remain.", notificationText());
 		assertEquals(MainActivity.class.getName(), shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
-		idle(29);
+		idle(30);
 		assertEquals("About 1 hour and 2 minutes remain.", notificationText());
 		idle(1);
 		assertEquals("About 1 hour and 1 minute remains.", notificationText());
@@ -255,19 +263,19 @@ public class RoosterTest {
 		runStartedService();
 		idle(1);
 		controller.pause();
-		assertEquals(58000, prefs().getInt("miliseconds", 0));
+		assertEquals(59000, prefs().getInt("miliseconds", 0));
 		assertTrue(prefs().getBoolean("isStarted", false));
 		controller.resume();
 		assertEquals(1f, (Float) screen("deltaY"), 0);
 		idle(2);
 		RendererStandIn.frames(activity, 2);
-		assertEquals("0:00:56", screen("out"));
+		assertEquals("0:00:57", screen("out"));
 		// The service stops while the activity is away: no tick comes after resume.
 		controller.pause();
 		service.destroy();
 		controller.resume();
 		RendererStandIn.frames(activity, 1);
-		assertEquals("0:00:56", screen("out"));
+		assertEquals("0:00:57", screen("out"));
 		idle(2);
 		RendererStandIn.frames(activity, 2);
 		assertEquals("0:00:00", screen("out"));
