@@ -147,8 +147,7 @@ public class RoosterService extends Service {
 			notificationView.setTextViewText(R.id.time, getTime());
 			notification.contentView = notificationView;
 			
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, com.zenvofen.rooster.MainActivity.class), 0);
-			notification.contentIntent = contentIntent;
+			notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
 			
 			startForegroundCompatable(APP_ID, notification);
 			
