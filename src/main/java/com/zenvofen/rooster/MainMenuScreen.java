@@ -45,7 +45,7 @@ public class MainMenuScreen extends GLScreen {
 	private IntentFilter filter;
 	private RoosterTickReceiver tick;
 	
-	private static final String APP_NAME = "ROOSTER_PREFS";
+	private static final String PREFS_NAME = "ROOSTER_PREFS";
 	private static final int DIALOG_ID = 2;
 
 	private SharedPreferences storage;
@@ -87,7 +87,7 @@ public class MainMenuScreen extends GLScreen {
 		tick = new RoosterTickReceiver();
 		game.registerReceiver(tick, filter);
 		
-		storage = game.getSharedPreferences(APP_NAME, Context.MODE_PRIVATE);
+		storage = game.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// One editor is reused for every save.
 		storageEditor = storage.edit();
 	}
