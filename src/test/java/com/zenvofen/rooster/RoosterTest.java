@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * Each job as the app joins it: MainActivity set up by Robolectric, frames drawn through
+ * The timer as the app runs it: MainActivity set up by Robolectric, frames drawn through
  * RendererStandIn, touches sent to the GLSurfaceView in view pixels, RoosterService started from
  * the screen's intents and ticking on the main looper.
  */
