@@ -92,10 +92,9 @@ public class RoosterTest {
 		service.withIntent(intent).startCommand(0, 1);
 	}
 
-	private ServiceController<RoosterService> startService(int miliseconds) {
+	private void startService(int miliseconds) {
 		service = Robolectric.buildService(RoosterService.class,
 				new Intent(app, RoosterService.class).putExtra("miliseconds", miliseconds)).create().startCommand(0, 1);
-		return service;
 	}
 
 	private Notification notification() {
